@@ -149,7 +149,7 @@ public class Factory {
         // *** create a port proxy provider that will be used to call into
         // *** the service.
         // ***
-        WxWebService service = new WxWebService(new URL(address + "?WSDL"), new QName("urn:xmlns:example-vendor:wxservice", "WxWebService"));
+        WxWebService service = new WxWebService(new URL(address + "?WSDL"), new QName("urn:xmlns:sample-owner:wxservice", "WxWebService"));
 
         // ***
         // *** Create a timer that will regularly (every second) perform

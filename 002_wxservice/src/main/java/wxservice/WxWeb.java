@@ -26,7 +26,7 @@ import wxservice.logging.DailyStreamHandler;
  * Note that there is no security for this service.
  *
  */
-@WebService(name = "WxService", targetNamespace = "urn:xmlns:wx-maker:wxservice")
+@WebService(name = "WxService", targetNamespace = "urn:xmlns:sample-owner:wxservice")
 @SOAPBinding(style = SOAPBinding.Style.DOCUMENT, use = SOAPBinding.Use.LITERAL)
 public class WxWeb
 {
