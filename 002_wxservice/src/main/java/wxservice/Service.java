@@ -620,7 +620,7 @@ public class Service implements IService, IServiceControl
       {
          try
          {
-            while (!m_task.isCancelled())
+            while (m_task == null || !m_task.isCancelled())
             {
                // Retrieve the event from the queue upon availability and then pass
                // that event to every listener of this event source.  Catch any
