@@ -193,7 +193,7 @@ public class Barometer extends SensorTask {
             m_c2 = ((w3 << 6) & 0x0FC0) | (w4 & 0x003F);
             m_c3 = (w4 >> 6) & 0x03FF;
             m_c4 = (w3 >> 6) & 0x03FF;
-            m_c5 = ((w1 << 11) & 0x0400) | ((w2 >> 6) & 0x03FF);
+            m_c5 = ((w1 << 10) & 0x0400) | ((w2 >> 6) & 0x03FF);
             m_c6 = w2 & 0x003F;
 
             // reference temperature reading
