@@ -41,6 +41,8 @@ public class WebServiceJobsTest
       Properties config = new Properties();
       config.setProperty("wxservice.sensor.task.names", "thermometer.task");
       config.setProperty("wxservice.formatter.task.names", "csv.formatter");
+      config.setProperty("thermometer.task.sampling.interval", "500");
+      config.setProperty("sensor.task.sample.population", "2");
       try (FileOutputStream os = new FileOutputStream(CONFIG_FILE))
       {
          config.store(os, null);
@@ -59,7 +61,7 @@ public class WebServiceJobsTest
       WxWeb.main(new String[] {s_url});
    }
 
-   private static final String DEVICES = "";
+   private static final String DEVICES = "devices=0000000000000128\n0000000000000128.temperature=21.5\n";
 
    @Test
    public void configurationComesBackWithTheDefaultAdministratorKey() throws Exception
@@ -122,5 +124,23 @@ public class WebServiceJobsTest
       {
          assertTrue(refused.getMessage(), refused.getMessage().contains("../wxservice.properties"));
       }
+   }
+
+   @Test
+   public void sensorDataNewerThanATimeComeOldestFirst() throws Exception
+   {
+      // Let several readings gather, so that the first poll brings more than one.
+      Thread.sleep(2000L);
+      BlockingQueue<DataEvent> events = new LinkedBlockingQueue<>();
+      Factory.getInstance(s_url, 0L).addListener(events::add);
+      DataEvent first = events.poll(30, TimeUnit.SECONDS);
+      DataEvent second = events.poll(30, TimeUnit.SECONDS);
+      assertEquals("thermometer.task.temperature", first.getName());
+      assertEquals(21.5, first.getValue().doubleValue(), 1e-9);
+      assertTrue(second.getTime() > first.getTime());
+
+      BlockingQueue<DataEvent> later = new LinkedBlockingQueue<>();
+      Factory.getInstance(s_url, second.getTime()).addListener(later::add);
+      assertTrue(later.poll(30, TimeUnit.SECONDS).getTime() > second.getTime());
    }
 }
