@@ -192,10 +192,10 @@ public class APRS {
             Socket socket = null;
 
             // host addresses are stored as consecutive host/port pairs
-            for (int host = 0; host < m_hostAddresses.length; host += 2) {
+            for (int host = 0; host + 1 < m_hostAddresses.length; host += 2) {
                 try {
-                    // A missing port entry or a non-numeric port is a RuntimeException, which is
-                    // caught so the next pair is still tried.
+                    // A non-numeric port is a RuntimeException, which is caught so the next pair
+                    // is still tried.
                     socket = new Socket(m_hostAddresses[host], Integer.parseInt(m_hostAddresses[host + 1]));
                     LOGGER.finest(socket.toString());
                     // This timeout also bounds the login and report reads that follow on this

@@ -276,7 +276,7 @@ public class Wunderground
          {
             // The failing URL is logged only after masking.
             LOGGER.finer(mask(data));
-            LOGGER.warning(wxservice.Service.toMessage(warning));
+            LOGGER.warning(mask(wxservice.Service.toMessage(warning)));
             LOGGER.log(java.util.logging.Level.FINEST, warning.toString(), warning);
          }
          catch (java.lang.RuntimeException unexpected)
