@@ -40,6 +40,9 @@ class TaskHarness extends Handler implements IDataExchange, IServiceControl
       {
          config.setProperty(key, defaults.getString(key));
       }
+      // The daily rain total restarts in the first sampling interval after midnight; 1 ms keeps
+      // the samples of a test out of it.
+      config.setProperty("precipitation.task.sampling.interval", "1");
       for (int ii = 0; ii < settings.length; ii += 2)
       {
          config.setProperty(settings[ii], settings[ii + 1]);
