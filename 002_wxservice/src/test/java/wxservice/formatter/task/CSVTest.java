@@ -42,7 +42,7 @@ public class CSVTest
       harness.post("precipitation.task.rate", 3);
       harness.post("precipitation.task.total", 1200);
       harness.post("precipitation.task.total", 1210);
-      harness.post("hygrometer.task.solar", 512.0);
+      harness.post("wsi603a.solar.solar", 512.0);
       harness.task.run();
       // No data arrived in the second interval.
       harness.task.run();
