@@ -41,19 +41,8 @@ public class APRSTest
          TaskHarness harness = new TaskHarness(APRS.class);
          new APRS("aprs.formatter", config(server), harness, harness);
 
-         harness.post("thermometer.task.temperature", 19.0);
-         harness.post("thermometer.task.temperature", 21.0);
-         harness.post("hygrometer.task.humidity", 45.0);
          // 10, 10, 10 and 30 mph in m/s
-         for (double speed : new double[] {4.4704, 4.4704, 4.4704, 13.4112})
-         {
-            harness.post("anemometer.task.speed", speed);
-         }
-         harness.post("windvane.task.direction", 4);
-         harness.post("barometer.task.pressure", 1013.2);
-         harness.post("precipitation.task.rate", 3);
-         harness.post("precipitation.task.total", 1200);
-         harness.post("precipitation.task.total", 1210);
+         harness.postReadings(4.4704, 4.4704, 4.4704, 13.4112);
          harness.task.run();
          serving.join(10000);
 

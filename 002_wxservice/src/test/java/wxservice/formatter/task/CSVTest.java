@@ -27,21 +27,9 @@ public class CSVTest
       TaskHarness harness = new TaskHarness(CSV.class);
       new CSV("csv.formatter", TaskHarness.config(), harness, harness);
 
-      harness.post("thermometer.task.temperature", 19.0);
-      harness.post("thermometer.task.temperature", 21.0);
+      harness.postReadings(4.0, 4.0, 4.0, 8.0);
       harness.post("hygrometer.task.temperature", 18.0);
       harness.post("barometer.task.temperature", 22.5);
-      harness.post("hygrometer.task.dewpoint", 10.0);
-      harness.post("hygrometer.task.humidity", 45.0);
-      for (double speed : new double[] {4.0, 4.0, 4.0, 8.0})
-      {
-         harness.post("anemometer.task.speed", speed);
-      }
-      harness.post("windvane.task.direction", 4);
-      harness.post("barometer.task.pressure", 1013.2);
-      harness.post("precipitation.task.rate", 3);
-      harness.post("precipitation.task.total", 1200);
-      harness.post("precipitation.task.total", 1210);
       harness.post("wsi603a.solar.solar", 512.0);
       harness.task.run();
       // No data arrived in the second interval.

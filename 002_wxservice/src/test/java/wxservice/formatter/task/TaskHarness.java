@@ -50,6 +50,24 @@ class TaskHarness extends Handler implements IDataExchange, IServiceControl
       return config;
    }
 
+   /** Posts one set of readings under the task names of the defaults, with these wind speeds. */
+   void postReadings(double... speeds)
+   {
+      post("thermometer.task.temperature", 19.0);
+      post("thermometer.task.temperature", 21.0);
+      post("hygrometer.task.dewpoint", 10.0);
+      post("hygrometer.task.humidity", 45.0);
+      for (double speed : speeds)
+      {
+         post("anemometer.task.speed", speed);
+      }
+      post("windvane.task.direction", 4);
+      post("barometer.task.pressure", 1013.2);
+      post("precipitation.task.rate", 3);
+      post("precipitation.task.total", 1200);
+      post("precipitation.task.total", 1210);
+   }
+
    @Override
    public void post(String name, Number value)
    {
