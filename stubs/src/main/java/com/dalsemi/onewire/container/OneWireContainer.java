@@ -58,6 +58,11 @@ public class OneWireContainer {
     return getClass().getSimpleName() + " " + getAddressAsString();
   }
 
+  /** Writes a device state: the devices whose state holds only readings just answer. */
+  public void writeDevice(byte[] state) throws OneWireException {
+    checkPresence();
+  }
+
   /** Fails as a device that does not answer if this device is not in the devices file now. */
   protected void checkPresence() throws OneWireException {
     m_adapter.getReading(getAddressAsString(), null, null);

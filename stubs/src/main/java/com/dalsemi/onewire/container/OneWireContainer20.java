@@ -21,10 +21,6 @@ public class OneWireContainer20 extends OneWireContainer implements ADContainer 
     return toState(m_registers);
   }
 
-  public void writeDevice(byte[] state) throws OneWireException {
-    checkPresence();
-  }
-
   public void setPower(boolean power, byte[] state) {
   }
 

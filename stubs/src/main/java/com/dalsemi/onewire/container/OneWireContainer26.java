@@ -22,10 +22,6 @@ public class OneWireContainer26 extends OneWireContainer implements ADContainer,
     return toState(m_registers);
   }
 
-  public void writeDevice(byte[] state) throws OneWireException {
-    checkPresence();
-  }
-
   public int getNumberADChannels() {
     return 3;
   }

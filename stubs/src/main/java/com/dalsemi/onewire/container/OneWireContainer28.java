@@ -22,10 +22,6 @@ public class OneWireContainer28 extends OneWireContainer implements TemperatureC
     return toState(m_temperature);
   }
 
-  public void writeDevice(byte[] state) throws OneWireException {
-    checkPresence();
-  }
-
   public synchronized void doTemperatureConvert(byte[] state) throws OneWireException {
     m_temperature = getNumber("temperature");
     setState(state, 0, m_temperature);

@@ -33,10 +33,6 @@ public class OneWireContainer30 extends OneWireContainer implements TemperatureC
     return toState(m_temperature);
   }
 
-  public void writeDevice(byte[] state) throws OneWireException {
-    checkPresence();
-  }
-
   /** Writes a byte; the last byte of a command at 0x80 makes the controller answer it. */
   public synchronized void writeByte(int address, byte data) throws OneWireException {
     checkPresence();
