@@ -549,7 +549,7 @@ public class Service implements IService, IServiceControl
    {
       private List<IDataExchangeListener> m_listeners = Collections.synchronizedList( new ArrayList<>() );
       private BlockingQueue<DataEvent> m_events = new LinkedBlockingQueue<>();
-      Future m_task = null;
+      volatile Future m_task = null;
 
       /*
        * (non-Javadoc)

@@ -41,9 +41,11 @@ public class APRS {
     private static final DateFormat DATE = new SimpleDateFormat("ddHHmm");
     /**
      * Negative values get a sign and two digits so the field stays three characters wide, e.g. 72
-     * gives "072" and -5 gives "-05".
+     * gives "072" and -5 gives "-05". A negative subpattern sets only the sign, so the digits of
+     * negative values come from NEGATIVE_TEMPERATURE.
      */
     private static final DecimalFormat TEMPERATURE = new DecimalFormat("000;-00");
+    private static final DecimalFormat NEGATIVE_TEMPERATURE = new DecimalFormat("00;-00");
     private static final DecimalFormat HUMIDITY = new DecimalFormat("00");
     private static final DecimalFormat AIR_PRESSURE = new DecimalFormat("00000");
     private static final DecimalFormat RAINFALL = new DecimalFormat("000");
@@ -165,7 +167,7 @@ public class APRS {
                         sb.append("_").append((windVane) ? WIND_DIRECTION.format(m_windVane.averageValue()) : "...");
                         sb.append("/").append((anemometer) ? WIND_SPEED.format(m_anemometer.averageValue()) : "...");
                         sb.append("g").append((anemometer) ? WIND_SPEED.format(m_anemometer.peakValue()) : "...");
-                        sb.append("t").append((thermometer) ? TEMPERATURE.format(m_thermometer.averageValue()) : "...");
+                        sb.append("t").append((thermometer) ? (m_thermometer.averageValue().doubleValue() < 0 ? NEGATIVE_TEMPERATURE : TEMPERATURE).format(m_thermometer.averageValue()) : "...");
                         sb.append("r").append((precipRate) ? RAINFALL.format(m_precipitationRate.currentValue()) : "...");
                         sb.append("P").append((precipTotal) ? RAINFALL.format(m_precipitationTotal.currentValue()) : "...");
                         // Capped so the two-digit field never overflows, e.g. 100 is sent as "99".

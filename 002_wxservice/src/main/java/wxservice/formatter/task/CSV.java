@@ -264,7 +264,7 @@ public class CSV
 
 					sb.append( QUOTE ).append( precipRate ? RAINFALL.format( m_rainfallRate.currentValue() ) : NO_DATA ).append( QUOTE ).append( DELIMITER );
 
-					sb.append( QUOTE ).append( solarIntensity ? SOLAR_INTENSITY.format( m_solarIntensity.currentValue() ) : NO_DATA ).append( QUOTE ).append( DELIMITER );
+					sb.append( QUOTE ).append( solarIntensity ? SOLAR_INTENSITY.format( m_solarIntensity.currentValue() ) : NO_DATA ).append( QUOTE );
 
 					sb.append( NEWLINE );
 

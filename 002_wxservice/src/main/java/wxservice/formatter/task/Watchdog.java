@@ -27,7 +27,7 @@ public class Watchdog
 	private IDataExchangeListener m_listener = new DataExchangeListener();
 	private long m_interval = 0;
 	private String m_command = null;
-	private boolean m_hasData = false;
+	private volatile boolean m_hasData = false;
 
 	public Watchdog( final String name, final Properties config, final IDataExchange dataExchange, final IServiceControl serviceControl )
 	{

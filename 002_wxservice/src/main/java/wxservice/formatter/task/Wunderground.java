@@ -253,11 +253,11 @@ public class Wunderground
       //----------------------------------------------------------------------
       private void writeData(String data)
       {
+         java.net.HttpURLConnection connection = null;
          try
          {
             java.net.URL url = new java.net.URL(data);
-            java.net.HttpURLConnection connection =
-               (java.net.HttpURLConnection)url.openConnection();
+            connection = (java.net.HttpURLConnection)url.openConnection();
             // The connection text includes the URL, so the password is masked before it reaches
             // the log.
             LOGGER.log(java.util.logging.Level.FINEST, "send {0}", mask(connection.toString().trim()));
@@ -270,7 +270,6 @@ public class Wunderground
                        connection.getResponseMessage().trim());
             LOGGER.log(java.util.logging.Level.FINEST, "recv {0}",
                        readData(connection.getInputStream()).trim());
-            connection.disconnect();
          }
          catch (java.io.IOException warning)
          {
@@ -284,6 +283,13 @@ public class Wunderground
             // Runtime exceptions are logged here as well, so none escapes run().
             LOGGER.severe(wxservice.Service.toMessage(unexpected));
             LOGGER.log(java.util.logging.Level.FINEST, unexpected.toString(), unexpected);
+         }
+         finally
+         {
+            if (connection != null)
+            {
+               connection.disconnect();
+            }
          }
       }
 

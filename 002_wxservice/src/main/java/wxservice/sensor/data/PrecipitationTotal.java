@@ -13,6 +13,9 @@ public class PrecipitationTotal extends SensorData
    private double     m_reference = 0;
    private Interval   m_interval  = null;
    private String     m_fileName  = "";
+   /** The sampling interval and the trigger of this total's update interval. */
+   private int        m_samplingInterval = 0;
+   private int        m_trigger   = 0;
    
    //----------------------------------------------------------------------------------------------
    enum Interval
@@ -54,12 +57,6 @@ public class PrecipitationTotal extends SensorData
       
       private final long lifetime;
       private final int selector;
-      /**
-       * Enum constants are single shared objects, so interval and trigger are shared by every
-       * instance using the same constant. The last one configured wins.
-       */
-      private       int interval = 0;
-      private       int trigger  = 0;
       
       Interval(long lifetime, int selector)
       {
@@ -85,10 +82,10 @@ public class PrecipitationTotal extends SensorData
       // Names are case-sensitive. An unknown name throws IllegalArgumentException.
       m_interval = Interval.valueOf(temp);
       temp = config.getProperty(sensorName + ".sampling.interval", "60000").trim();
-      m_interval.interval = Integer.parseInt(temp);
+      m_samplingInterval = Integer.parseInt(temp);
       temp = config.getProperty(name + ".update.trigger", "0").trim();
       // For weekly, the trigger follows Calendar numbering, where Sunday is 1.
-      m_interval.trigger = m_interval.schedule(Integer.parseInt(temp));
+      m_trigger = m_interval.schedule(Integer.parseInt(temp));
       temp = config.getProperty(name + ".scale", "0.01").trim();
       m_scale = Double.parseDouble(temp);
       temp = config.getProperty(name + ".device.scale", "1.0").trim();
@@ -96,7 +93,7 @@ public class PrecipitationTotal extends SensorData
 
       m_values = new double[1];
       m_constant = m_scale;
-      m_sampleTimeout = 2 * m_interval.interval;
+      m_sampleTimeout = 2 * m_samplingInterval;
       // lastModified returns 0 when the file does not exist.
       m_resetTime = new java.io.File(m_fileName).lastModified();
    }
@@ -171,7 +168,7 @@ public class PrecipitationTotal extends SensorData
       // count becomes the new reference, so this sample yields 0.
       if (m_reset || isTrigger(cal) || isCounterReset(value))
       {
-         m_interval.trigger = m_interval.schedule(m_interval.trigger);
+         m_trigger = m_interval.schedule(m_trigger);
          m_reference = writeReference(value);
          m_reset = false;
       }
@@ -193,7 +190,7 @@ public class PrecipitationTotal extends SensorData
    //----------------------------------------------------------------------------------------------
    private boolean isTrigger(java.util.Calendar calendar)
    {
-      return((calendar.get(m_interval.selector) == m_interval.trigger) && isFirstInterval(calendar));
+      return((calendar.get(m_interval.selector) == m_trigger) && isFirstInterval(calendar));
    }
 
    //----------------------------------------------------------------------------------------------
@@ -204,7 +201,7 @@ public class PrecipitationTotal extends SensorData
                   + calendar.get(java.util.Calendar.DST_OFFSET);
       // True only in the first sampling interval after local midnight, e.g. 00:00:00 to 00:01:00
       // for 60000 ms, so a trigger day rebases about once.
-      return((time % MILLIS_DAY) < m_interval.interval);
+      return((time % MILLIS_DAY) < m_samplingInterval);
    }
 
    //----------------------------------------------------------------------------------------------

@@ -121,7 +121,7 @@ public abstract class SensorData implements ISensorData
      * @return reset state.
      */
     @Override
-    public boolean isReset()
+    public synchronized boolean isReset()
     {
         boolean reset = m_reset;
         m_reset = false;
@@ -155,7 +155,8 @@ public abstract class SensorData implements ISensorData
         }
         else
         {
-            // A null sample restarts the fill count, but the stored samples stay in the buffer.
+            // A null sample dumps the stored samples and restarts the fill count.
+            java.util.Arrays.fill( m_values, 0.0 );
             m_index = 0;
             m_timeout = 0;
             m_dataReceived = false;
@@ -228,8 +229,9 @@ public abstract class SensorData implements ISensorData
     {
         Number value = m_maximumValue;
         m_reset |= reset;
-        // Returns the old extreme and, on reset, restarts it at the current average. m_reset stays
-        // set until isReset reads it.
+        // Returns the old extreme and, on reset, restarts it at the current average, which is NaN
+        // while no samples are held, until the next sample. m_reset stays set until isReset reads
+        // it.
         m_maximumValue = (reset? averageValue() : m_maximumValue);
         return value;
     }
@@ -248,8 +250,9 @@ public abstract class SensorData implements ISensorData
         // Ring buffer: with 11 slots, the 12th sample overwrites slot 0.
         m_values[ (m_index++)%m_values.length ] = value;
         double average = averageValue().doubleValue();
-        // The extremes track the running average, not the raw samples.
-        m_maximumValue = (m_maximumValue==null? average : Math.max( m_maximumValue.doubleValue(), average ));
-        m_minimumValue = (m_minimumValue==null? average : Math.min( m_minimumValue.doubleValue(), average ));
+        // The extremes track the running average, not the raw samples. An extreme restarted with
+        // no samples held is NaN and restarts at this average.
+        m_maximumValue = (m_maximumValue==null || Double.isNaN( m_maximumValue.doubleValue() )? average : Math.max( m_maximumValue.doubleValue(), average ));
+        m_minimumValue = (m_minimumValue==null || Double.isNaN( m_minimumValue.doubleValue() )? average : Math.min( m_minimumValue.doubleValue(), average ));
     }
 }

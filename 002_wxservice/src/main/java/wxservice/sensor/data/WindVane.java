@@ -70,9 +70,9 @@ public class WindVane extends SensorData
         
         temp = config.getProperty( sensorName
             + ".device.offset", "0" ).trim();
-        // The configured offset is doubled and then added to the degree result, so a setting of 45
-        // adds 90 degrees.
-        m_deviceOffset = 2*Integer.parseInt( temp );
+        // The configured offset, in degrees, is added to the degree result, so a setting of 45
+        // adds 45 degrees.
+        m_deviceOffset = Integer.parseInt( temp );
         
         temp = config.getProperty( name + CFG_AVERAGING_INTERVAL_KEY, "120000" ).trim();
         int avgInterval = Integer.parseInt( temp );

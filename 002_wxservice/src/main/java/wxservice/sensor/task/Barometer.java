@@ -219,7 +219,7 @@ public class Barometer extends SensorTask {
             // Second-order correction only below t1 = 200. For t1 = 100 and C6 = 0, t2 = 11 * 24 *
             // 10000 / 1048576, about 2.52.
             final double t2 = t1 < 200.0 ? 11 * (m_c6 + 24) * (200.0 - t1) * (200.0 - t1) / 1048576.0 : 0.0;
-            final double p2 = t1 < 200.0 ? 3 * t2 * (p1 - 3500) / 16384.0 : 0.0;
+            final double p2 = t1 < 200.0 ? 3 * t2 * (p1 - 350) / 16384.0 : 0.0;
 
             m_temperature = curveFit((t1 - t2) / 10.0, m_tCoeffs);
 

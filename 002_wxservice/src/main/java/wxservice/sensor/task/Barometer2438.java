@@ -32,9 +32,10 @@ public class Barometer2438 extends SensorTask {
 
         m_address = m_config.getProperty(m_name + ".device.address", "null").trim();
 
-        // Every pressure coefficient is multiplied by this factor. With the defaults, 26.6485 and
-        // 0.6757 become about 786.93 and 19.95. Temperature coefficients are not scaled.
-        String temp = m_config.getProperty(m_name + ".device.units", "29.53").trim();
+        // Every pressure coefficient is multiplied by this factor, millibars per inch of mercury.
+        // With the defaults, 26.6485 and 0.6757 become about 902.42 and 22.88. Temperature
+        // coefficients are not scaled.
+        String temp = m_config.getProperty(m_name + ".device.units", "33.8639").trim();
         double units = Double.parseDouble(temp);
 
         temp = m_config.getProperty(m_name + ".sampling.interval", "60000").trim();

@@ -200,10 +200,11 @@ public abstract class SensorTask {
     while (true) {
       try {
         beginExclusive();
-        OWFileInputStream is = new OWFileInputStream(device, fileName);
-        // Fills at most data.length bytes. The caller sizes the buffer to the expected file
-        // length.
-        is.read(data);
+        try (OWFileInputStream is = new OWFileInputStream(device, fileName)) {
+          // Fills at most data.length bytes. The caller sizes the buffer to the expected file
+          // length.
+          is.read(data);
+        }
         break;
       } catch (IOException failed) {
         if ((System.nanoTime() - time0) > ONE_WIRE_TIMEOUT) {

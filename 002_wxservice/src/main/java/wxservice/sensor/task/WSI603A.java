@@ -336,6 +336,8 @@ public class WSI603A extends SensorTask {
         } // end of initDevice method
 
         private void accessDevice() throws OneWireException, ServiceException {
+            // The controller answers the read-data command with the wind and solar readings.
+            executeCommand(READ_DATA_COMMAND_STREAM);
             byte[] response = readResponse();
             // Response bytes are stored unsigned, 0 to 255.
             m_speed[(m_speedIndex++) % m_speed.length] =

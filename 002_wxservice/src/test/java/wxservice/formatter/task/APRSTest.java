@@ -32,6 +32,17 @@ public class APRSTest
    @Test
    public void reportsFieldsComputedFromThePostedValues() throws Exception
    {
+      String report = report();
+      assertTrue(report, report.matches(
+            "N0CALL>APRS:@\\d{6}z5000\\.00N/01000\\.00E_090/015g030t068r003P010h45b101321\\.0"));
+      // An average of -20.5 C is -4.9 F, sent three characters wide.
+      report = report(-101.5);
+      assertTrue(report, report.contains("t-05r003"));
+   }
+
+   /** @return the report sent for the posted readings and these further temperatures. */
+   private static String report(double... temperatures) throws Exception
+   {
       new File(Service.BASE_DIR).mkdirs();
       new File(Service.BASE_DIR, "aprs.rainfall.total").delete();
       try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
@@ -43,13 +54,16 @@ public class APRSTest
 
          // 10, 10, 10 and 30 mph in m/s
          harness.postReadings(4.4704, 4.4704, 4.4704, 13.4112);
+         for (double temperature : temperatures)
+         {
+            harness.post("thermometer.task.temperature", temperature);
+         }
          harness.task.run();
          serving.join(10000);
 
          assertEquals(received.toString(), 2, received.size());
          assertEquals("user N0CALL pass -1 vers wxservice 1.0", received.get(0));
-         assertTrue(received.get(1), received.get(1).matches(
-               "N0CALL>APRS:@\\d{6}z5000\\.00N/01000\\.00E_090/015g030t068r003P010h45b101321\\.0"));
+         return received.get(1);
       }
    }
 

@@ -39,9 +39,9 @@ public class CSVTest
       assertEquals(3, lines.size());
       assertEquals("time,temperature,temperature1,temperature2,dew_point,humidity,wind_speed,wind_gust,"
             + "wind_direction,air_pressure,precip_accum,precip_rate,solar_intensity", lines.get(0));
-      assertEquals("20.0,18.0,22.5,10.0,45.0,5.0,8.0,90.0,1013.20,0.10,0.03,512,",
+      assertEquals("20.0,18.0,22.5,10.0,45.0,5.0,8.0,90.0,1013.20,0.10,0.03,512",
             lines.get(1).substring(lines.get(1).indexOf(',') + 1));
-      assertEquals(" --- , --- , --- , --- , --- , --- , --- , --- , --- , --- , --- , --- ,",
+      assertEquals(" --- , --- , --- , --- , --- , --- , --- , --- , --- , --- , --- , --- ",
             lines.get(2).substring(lines.get(2).indexOf(',') + 1));
    }
 }

@@ -71,14 +71,20 @@ public class SensorTasksTest {
     bench.set("0000000000000412.ms5534a.d1", 20300);
     bench.set("0000000000000412.ms5534a.d2", 30100);
     assertMS5534A(bench.run(), 20300, 30100);
+    // below 20 degrees the second-order correction applies, its pressure offset in millibars
+    bench.set("0000000000000412.ms5534a.d2", 28000);
+    assertMS5534A(bench.run(), 20300, 28000);
   }
 
   private void assertMS5534A(Map<String, Number> posts, int d1, int d2) {
     double dt = d2 - (8 * 1200 + 20224);
     double off = 2540 * 4 + (560 - 512) * dt / 4096.0;
     double sens = 18556 + 700 * dt / 1024.0 + 24576.0;
-    assertEquals((sens * (d1 - 7168) / 16384.0 - off) / 32.0 + 250.0, posts.get("b.pressure").doubleValue(), 1e-9);
-    assertEquals((200.0 + dt * (25 + 50) / 1024.0) / 10.0, posts.get("b.temperature").doubleValue(), 1e-9);
+    double t1 = 200.0 + dt * (25 + 50) / 1024.0;
+    double p1 = (sens * (d1 - 7168) / 16384.0 - off) / 32.0 + 250.0;
+    double t2 = t1 < 200.0 ? 11 * (25 + 24) * (200.0 - t1) * (200.0 - t1) / 1048576.0 : 0.0;
+    assertEquals(p1 - 3 * t2 * (p1 - 350) / 16384.0, posts.get("b.pressure").doubleValue(), 1e-9);
+    assertEquals((t1 - t2) / 10.0, posts.get("b.temperature").doubleValue(), 1e-9);
   }
 
   @Test
@@ -88,9 +94,10 @@ public class SensorTasksTest {
     new Barometer2438("p", bench.adapter(), bench.config, bench, bench);
     Map<String, Number> posts = bench.run();
     assertEquals(21.0, posts.get("p.temperature").doubleValue(), 1e-9);
-    assertEquals(29.53 * (26.6485 + 0.6757 * 4.5), posts.get("p.pressure").doubleValue(), 1e-9);
+    // inches of mercury in millibars
+    assertEquals(33.8639 * (26.6485 + 0.6757 * 4.5), posts.get("p.pressure").doubleValue(), 1e-9);
     bench.set("0000000000000326.voltage.1", 3.5);
-    assertEquals(29.53 * (26.6485 + 0.6757 * 3.5), bench.run().get("p.pressure").doubleValue(), 1e-9);
+    assertEquals(33.8639 * (26.6485 + 0.6757 * 3.5), bench.run().get("p.pressure").doubleValue(), 1e-9);
   }
 
   @Test

@@ -4,7 +4,8 @@
  * controller's "speed", "direction" (1 to 16) and "solar", a byte each. A command written at 0x80
  * is answered at 0x88: its echo (0xAF if it is unknown or its checksum or end byte is wrong),
  * speed, direction, status (the LED status byte last set), solar, 0 and the checksum (the low
- * byte of the sum of the six bytes before it). The answer's readings are taken when it is read.
+ * byte of the sum of the six bytes before it). Only the answer to the read-data command (0xA1)
+ * carries the readings, taken when it is read; other answers hold 0 in their place.
  */
 package com.dalsemi.onewire.container;
 
@@ -60,8 +61,9 @@ public class OneWireContainer30 extends OneWireContainer implements TemperatureC
   public synchronized void readBytes(int address, byte[] data, int offset, int length) throws OneWireException {
     checkPresence();
     if (address < RESPONSE + RESPONSE_LENGTH && address + length > RESPONSE) {
-      byte[] response = {m_echo, (byte) getNumber("speed"), (byte) getNumber("direction"), m_status,
-        (byte) getNumber("solar"), 0, 0};
+      boolean readings = m_echo == (byte) 0xA1;
+      byte[] response = {m_echo, readings ? (byte) getNumber("speed") : 0, readings ? (byte) getNumber("direction") : 0,
+        m_status, readings ? (byte) getNumber("solar") : 0, 0, 0};
       for (int ii = 0; ii < RESPONSE_LENGTH - 1; ii++) {
         response[RESPONSE_LENGTH - 1] += response[ii];
       }
