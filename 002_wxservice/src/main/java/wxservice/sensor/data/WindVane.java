@@ -121,16 +121,16 @@ public class WindVane extends SensorData
         }
         
         // atan2 returns -pi to pi. Adding TAU and taking the modulo maps it to 0 up to 360 degrees
-        // before the offset is added, and the offset can push the result past 360. With no samples
-        // the result is NaN.
-        return Math.toDegrees( (TAU+Math.atan2( sin/length, cos/length ))%TAU )+m_deviceOffset;
+        // before the offset is added, and the result with the offset is kept within 0 up to 360.
+        // With no samples the result is NaN.
+        return (Math.toDegrees( (TAU+Math.atan2( sin/length, cos/length ))%TAU )+m_deviceOffset+360)%360;
     }
     
     @Override
     public synchronized Number currentValue()
     {
-        // A count of 4 gives 90 degrees plus the offset.
-        return Math.toDegrees( CPA*m_data[ (m_index-1)%m_data.length ] )+m_deviceOffset;
+        // A count of 4 gives 90 degrees plus the offset, kept within 0 up to 360.
+        return (Math.toDegrees( CPA*m_data[ (m_index-1)%m_data.length ] )+m_deviceOffset+360)%360;
     }
     
     @Override

@@ -27,13 +27,13 @@ public class SensorDataTest
    }
 
    @Test
-   public void windVaneAddsTheDeviceOffsetInDegrees()
+   public void windVaneAddsTheDeviceOffsetInDegreesWithinACircle()
    {
       Properties config = new Properties();
-      config.setProperty("s.device.offset", "10");
+      config.setProperty("s.device.offset", "30");
       WindVane windVane = new WindVane("v", "s", config, false);
-      windVane.putData(4);
-      assertEquals(100.0, windVane.averageValue().doubleValue(), 1e-9);
-      assertEquals(100.0, windVane.currentValue().doubleValue(), 1e-9);
+      windVane.putData(15);
+      assertEquals(7.5, windVane.averageValue().doubleValue(), 1e-9);
+      assertEquals(7.5, windVane.currentValue().doubleValue(), 1e-9);
    }
 }
