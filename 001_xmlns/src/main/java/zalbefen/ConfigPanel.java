@@ -4,6 +4,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.HashSet;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Set;
@@ -42,7 +43,7 @@ public class ConfigPanel extends JPanel {
    /** Main user-interface */
    private Monitor m_monitor = null;
    /** Collection of property (key) and values */
-   private Properties m_config = null;
+   private Properties m_config = new Properties();
    /** Set when configuration changed but not yet applied back to the service */
    private boolean m_dirty = false;
 
@@ -218,6 +219,13 @@ public class ConfigPanel extends JPanel {
             String value = (String) m_configTable.getModel().getValueAt(ii, 1);
             m_config.setProperty(key, value);
          }
+         // A renamed property no longer shows its old name in the name column, so names that are
+         // not in the table are dropped from the configuration.
+         Set<Object> names = new HashSet<Object>();
+         for ( int ii = 0; ii < m_configTable.getModel().getRowCount(); ii++ ) {
+            names.add(m_configTable.getModel().getValueAt(ii, 0));
+         }
+         m_config.keySet().retainAll(names);
          m_dirty = true;
          // This re-evaluates the buttons so Apply becomes available now that m_dirty is set.
          setButtonEnabled(true);

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.concurrent.Callable;
 import java.util.logging.Logger;
@@ -283,6 +284,38 @@ public class MonitorJobsTest
         {
             s_monitor.getConfiguration().remove( Service.CFG_ADMINISTRATOR_KEY );
         }
+    }
+
+    @Test
+    public void configurePanelOutlivesAFailedReadAndRenamesAProperty() throws Exception
+    {
+        // The service is down for a new panel's first read and for a Revert: both are reported and
+        // the panel stays usable.
+        Object web = s_endpoint.getImplementor();
+        s_endpoint.stop();
+        ConfigPanel panel;
+        try
+        {
+            panel = onEdt( () -> new ConfigPanel( s_monitor ) );
+            answer( JOptionPane.OK_OPTION );
+            EventQueue.invokeLater( () -> button( panel, CONFIG_TEXT.getString( "button.text.revert" ) ).doClick() );
+            answer( JOptionPane.OK_OPTION );
+            waitFor( () -> button( panel, CONFIG_TEXT.getString( "button.text.add" ) ).isEnabled() );
+        }
+        finally
+        {
+            s_endpoint = Endpoint.publish( s_url, web );
+        }
+        JTable table = find( JTable.class, panel );
+        click( panel, "button.text.revert" );
+        waitFor( () -> "english".equals( cell( table, "zalbefen.units" ) ) );
+        // A property renamed in the name column is applied under its new name only.
+        AddPropertyDialog added = addProperty( panel, KEY + ".old", "3" );
+        waitFor( () -> !added.isShowing() );
+        EventQueue.invokeAndWait( () -> table.setValueAt( KEY + ".new", rowOf( table, KEY + ".old" ), 0 ) );
+        click( panel, "button.text.apply" );
+        Properties applied = s_monitor.getWxService().getConfiguration();
+        assertEquals( Arrays.asList( "3", null ), Arrays.asList( applied.getProperty( KEY + ".new" ), applied.getProperty( KEY + ".old" ) ) );
     }
 
     // ------------------------------------------------------------------------
