@@ -34,7 +34,7 @@ public class WindImage extends JPanel
         if (m_image == null)
         {
             m_image = createImage(getWidth(), getHeight());
-            renderReticule(prepareGraphics2D());
+            renderImage();
         }
         if (m_image != null)
         {
@@ -112,8 +112,8 @@ public class WindImage extends JPanel
                 m_windVectors.remove(0);
             }
         }
-        // Before the first paint there is no image, so the update is recorded in the history but
-        // not drawn.
+        // Before the first paint there is no image, so the update is recorded in the history and
+        // drawn at the first paint.
         renderImage();
     }//setValue()
 
@@ -130,6 +130,7 @@ public class WindImage extends JPanel
             // visible over the lines.
             renderWindVector(gr);
             renderReticule(gr);
+            gr.dispose();
             repaint();
         }
     }//renderImage()
