@@ -337,8 +337,7 @@ public class WSI603A extends SensorTask {
 
         private void accessDevice() throws OneWireException, ServiceException {
             // The controller answers the read-data command with the wind and solar readings.
-            executeCommand(READ_DATA_COMMAND_STREAM);
-            byte[] response = readResponse();
+            byte[] response = executeCommand(READ_DATA_COMMAND_STREAM);
             // Response bytes are stored unsigned, 0 to 255.
             m_speed[(m_speedIndex++) % m_speed.length] =
                     0xFF & response[WIND_SPEED_INDEX];
@@ -382,16 +381,18 @@ public class WSI603A extends SensorTask {
             }
         } // end of getDirection method
 
-        private void executeCommand(final byte[] command)
+        private byte[] executeCommand(final byte[] command)
                 throws OneWireException, ServiceException {
             long time0 = System.nanoTime();
             byte commandByte = command[COMMAND_INDEX];
             byte responseCommand = 0;
+            byte[] response = null;
             writeBytes(COMMAND_ADDRESS, command);
             // Polls until the response's command byte echoes the one sent. The error-byte test
             // looks at the reply from the previous pass, so an error reply is reported at the top
             // of the next pass, before another read. The limit is 100 s (100_000_000_000 ns), and
-            // each readResponse inside can itself retry for up to 100 s.
+            // each readResponse inside can itself retry for up to 100 s. The echoing reply is
+            // returned.
             do {
                 if ((System.nanoTime() - time0) > 100_000_000_000L) {
                     throw new ServiceException(TIMEOUT_ERROR);
@@ -399,8 +400,10 @@ public class WSI603A extends SensorTask {
                 if (responseCommand == WSI603A_ERROR_COMMAND) {
                     throw new ServiceException(COMMAND_ERROR);
                 }
-                responseCommand = readResponse()[COMMAND_INDEX];
+                response = readResponse();
+                responseCommand = response[COMMAND_INDEX];
             } while (responseCommand != commandByte);
+            return response;
         } // end of executeCommand method
 
         private byte[] readResponse() throws OneWireException, ServiceException {
