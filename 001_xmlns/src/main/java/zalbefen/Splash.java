@@ -110,22 +110,21 @@ public class Splash extends javax.swing.JFrame
 
         m_textPanel.setLayout(new BorderLayout());
 
-        // Style 2 is Font.ITALIC, and style 0 below is Font.PLAIN.
-        m_title.setFont(new Font("SansSerif", 2, 36));
+        m_title.setFont(new Font("SansSerif", Font.ITALIC, 36));
         m_title.setIcon(new ImageIcon(getClass().getResource("/zalbefen/zalbefen.gif")));
         m_title.setText(bundle.getString("app.title"));
         m_title.setDisabledIcon(new ImageIcon(getClass().getResource("/zalbefen/zalbefen.gif")));
         m_textPanel.add(m_title, BorderLayout.NORTH);
 
         m_javaVersion.setEditable(false);
-        m_javaVersion.setFont(new Font("SansSerif", 0, 10));
+        m_javaVersion.setFont(new Font("SansSerif", Font.PLAIN, 10));
         m_javaVersion.setText("Java Version");
         m_javaVersion.setOpaque(false);
         m_javaVersion.setPreferredSize(new Dimension(300, 50));
         m_textPanel.add(m_javaVersion, BorderLayout.SOUTH);
 
         m_copyright.setEditable(false);
-        m_copyright.setFont(new Font("SansSerif", 0, 10));
+        m_copyright.setFont(new Font("SansSerif", Font.PLAIN, 10));
         m_copyright.setText(bundle.getString("app.text"));
         m_copyright.setOpaque(false);
         m_copyright.setPreferredSize(new Dimension(300, 50));

@@ -143,7 +143,7 @@ public class WindImage extends JPanel
     {
         Graphics2D gr = (Graphics2D)m_image.getGraphics();
         gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        gr.setFont(new Font("SansSerif", 0, 10));
+        gr.setFont(new Font("SansSerif", Font.PLAIN, 10));
         gr.setColor(SystemColor.window);
         // Clears to the window colour so that each render starts from an empty image. It fills the
         // panel's current size, not the image's.

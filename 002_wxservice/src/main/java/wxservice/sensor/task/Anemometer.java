@@ -160,7 +160,7 @@ public class Anemometer extends SensorTask
                 catch( OneWireException | TimingAccessException failed )
                 {
                     // Retries for up to ten seconds.
-                    if( (System.nanoTime()-time0) > 10000000000L ) throw failed;
+                    if( (System.nanoTime()-time0) > ONE_WIRE_TIMEOUT ) throw failed;
                     LOGGER.finer( Service.toMessage( failed ) );
                 }
             }

@@ -119,8 +119,8 @@ public class Barometer2438 extends SensorTask {
             double vad = 0.0;
 
             do {
-                // 10 * 10 * 10^9 ns gives up after 100 seconds.
-                if (System.nanoTime() - time0 > 10L * 10L * 1000000000L) {
+                // Gives up after 100 seconds.
+                if (System.nanoTime() - time0 > SENSOR_TIMEOUT) {
                     Object[] args = {"Vdd", new Double(vdd), "Vad", new Double(vad)};
                     throw new ValueException(MessageFormat.format(VALUE_ERROR_2, args));
                 }
@@ -169,7 +169,7 @@ public class Barometer2438 extends SensorTask {
             final long time0 = System.nanoTime();
 
             do {
-                if (System.nanoTime() - time0 > 10L * 10L * 1000000000L) {
+                if (System.nanoTime() - time0 > SENSOR_TIMEOUT) {
                     Object[] args = {"stdDev(m_tValues)", new Double(stdDev(m_tValues))};
                     throw new ValueException(MessageFormat.format(VALUE_ERROR_1, args));
                 }

@@ -187,7 +187,7 @@ public class Hygrometer extends SensorTask
 			double vad = 0.0;
 			do
 			{
-				if (System.nanoTime() - time0 > 100_000_000_000L)
+				if (System.nanoTime() - time0 > SENSOR_TIMEOUT)
 				{
 					// More than 100 sec
 					final Object[] args = { "Vdd", new Double(vdd), "Vad", new Double(vad) };
@@ -221,7 +221,7 @@ public class Hygrometer extends SensorTask
 			final long time0 = System.nanoTime();
 			do
 			{
-				if (System.nanoTime() - time0 > 100_000_000_000L)
+				if (System.nanoTime() - time0 > SENSOR_TIMEOUT)
 				{
 					// More than 100 sec
 					final Object[] args = { "stdDev(m_sValues)", new Double(stdDev(m_sValues)) };
@@ -312,7 +312,7 @@ public class Hygrometer extends SensorTask
 			final long time0 = System.nanoTime();
 			do
 			{
-				if (System.nanoTime() - time0 > 100_000_000_000L)
+				if (System.nanoTime() - time0 > SENSOR_TIMEOUT)
 				{
 					// More than 100 sec
 					final Object[] args = { "stdDev(m_tValues)", new Double(stdDev(m_tValues)) };

@@ -36,7 +36,7 @@ public class WSI603A extends SensorTask {
     private static final byte READ_DATA_COMMAND = (byte) 0xA1;
     private static final byte READ_DATA_EOM = (byte) 0x1E;
     private static final byte[] READ_DATA_COMMAND_STREAM = {
-        (byte) 0xA1, (byte) 0xA1, READ_DATA_EOM};
+        READ_DATA_COMMAND, (byte) 0xA1, READ_DATA_EOM};
 
     /** LED Control Commands and Responses */
     private static final byte LED_COMMAND = (byte) 0xA2;
@@ -390,11 +390,11 @@ public class WSI603A extends SensorTask {
             writeBytes(COMMAND_ADDRESS, command);
             // Polls until the response's command byte echoes the one sent. The error-byte test
             // looks at the reply from the previous pass, so an error reply is reported at the top
-            // of the next pass, before another read. The limit is 100 s (100_000_000_000 ns), and
+            // of the next pass, before another read. The limit is SENSOR_TIMEOUT (100 s), and
             // each readResponse inside can itself retry for up to 100 s. The echoing reply is
             // returned.
             do {
-                if ((System.nanoTime() - time0) > 100_000_000_000L) {
+                if ((System.nanoTime() - time0) > SENSOR_TIMEOUT) {
                     throw new ServiceException(TIMEOUT_ERROR);
                 }
                 if (responseCommand == WSI603A_ERROR_COMMAND) {
@@ -418,7 +418,7 @@ public class WSI603A extends SensorTask {
                             response[RESPONSE_CHECKSUM_INDEX]);
                     return response;
                 } catch (ServiceException | OneWireException failed) {
-                    if ((System.nanoTime() - time0) > 100_000_000_000L) {
+                    if ((System.nanoTime() - time0) > SENSOR_TIMEOUT) {
                         throw failed;
                     } else {
                         LOGGER.finer(Service.toMessage(failed));
@@ -445,7 +445,7 @@ public class WSI603A extends SensorTask {
                     }
                     return;
                 } catch (ServiceException | OneWireException failed) {
-                    if ((System.nanoTime() - time0) > 100_000_000_000L) {
+                    if ((System.nanoTime() - time0) > SENSOR_TIMEOUT) {
                         throw failed;
                     } else {
                         LOGGER.finer(Service.toMessage(failed));
@@ -531,7 +531,7 @@ public class WSI603A extends SensorTask {
             // sample goes to slot 1. The value returned is the newest sample through curveFit, not
             // an average.
             do {
-                if ((System.nanoTime() - time0) > 100_000_000_000L) {
+                if ((System.nanoTime() - time0) > SENSOR_TIMEOUT) {
                     Object[] args =
                         { "stdDev(m_tValues)",
                           new Double(stdDev(m_tValues)) };
