@@ -279,7 +279,7 @@ public class APRS {
         public void dataAdded(DataEvent event) {
             // Keys are task name plus the quantity suffix registered in the constructor; events
             // under any other name are ignored.
-            ISensorData sensorData = (ISensorData)m_sensorData.get(event.getName());
+            ISensorData sensorData = m_sensorData.get(event.getName());
 
             if (sensorData != null) {
                 sensorData.putData(event.getValue());

@@ -24,9 +24,9 @@ public class PrecipitationTotal extends SensorData
        * lifetime is how long the stored reference stays valid. selector is the Calendar field
        * compared with trigger.
        */
-      annually((long)MILLIS_DAY * 365, Calendar.DAY_OF_YEAR),
+      annually(MILLIS_DAY * 365, Calendar.DAY_OF_YEAR),
 
-      monthly((long)MILLIS_DAY * 31, Calendar.DAY_OF_MONTH),
+      monthly(MILLIS_DAY * 31, Calendar.DAY_OF_MONTH),
 
       weekly(MILLIS_DAY * 7, Calendar.DAY_OF_WEEK),
 

@@ -100,8 +100,7 @@ public class Barometer2438 extends SensorTask {
 
         private void initDevice() throws OneWireException, ServiceException {
             if (m_initialize) {
-                // Cast through Object to reach OneWireContainer26.
-                m_container = (OneWireContainer26) (Object) findContainerEFT(m_address, FAMILY);
+                m_container = (OneWireContainer26) findContainerEFT(m_address, FAMILY);
                 m_container.setSpeedCheck(false);
                 // This state buffer is reused by every later voltage conversion.
                 m_state = readDeviceEFT(m_container);
