@@ -20,7 +20,7 @@ import wxservice.Service;
 public class Watchdog
 {
 	private static final Logger LOGGER = Logger.getLogger( Watchdog.class.getName() );
-	private static final String INITIALIZE_SERVICE_COMMMAND = "resetWxService";
+	private static final String INITIALIZE_SERVICE_COMMAND = "resetWxService";
 	private String m_name = null;
 	private IServiceControl m_serviceControl = null;
 	private IDataExchange m_dataExchange = null;
@@ -35,7 +35,7 @@ public class Watchdog
 		m_dataExchange = dataExchange;
 		m_serviceControl = serviceControl;
 		m_interval = Long.parseLong( config.getProperty( "watchdog.formatter.interval", "120000" ).trim() );
-		m_command = config.getProperty( "watchdog.formatter.system.command", INITIALIZE_SERVICE_COMMMAND ).trim();
+		m_command = config.getProperty( "watchdog.formatter.system.command", INITIALIZE_SERVICE_COMMAND ).trim();
 
 		m_dataExchange.addDataExchangeListener( m_listener );
 		// Unlike the CSV task, the first check comes only after one full interval has passed.
@@ -72,7 +72,7 @@ public class Watchdog
 
 					// This reserved value reinitializes the service in process instead of starting
 					// an external program.
-					if( INITIALIZE_SERVICE_COMMMAND.equals( m_command ) )
+					if( INITIALIZE_SERVICE_COMMAND.equals( m_command ) )
 					{
 						m_serviceControl.initializeService();
 					}// if
